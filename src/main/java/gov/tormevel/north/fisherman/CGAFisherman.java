@@ -372,6 +372,8 @@ public class CGAFisherman extends ListActivity {
 						SHOOT[i]="("+IntToStrFormat(i, 3)+") "+cursor.getString(0);
 						cursor.moveToNext();
 					}
+					cursor.close();
+					db.close();
 					mShoot=new ArrayAdapter<String>(this, R.layout.list_item, SHOOT);
 					setListAdapter(mShoot);
 				}

@@ -161,6 +161,7 @@ public class DataUpdate extends Activity implements Runnable {
 			String db_publiced = cursor.getString(0);
 			tv_sea_mobile_ver.setText(db_publiced);
 
+			cursor.close();
 			db.close();
 		} else {
 			tv_sea_mobile_ver.setText(R.string.str_update_file_not_exist);
@@ -187,6 +188,7 @@ public class DataUpdate extends Activity implements Runnable {
 			String db_publiced = cursor.getString(0);
 			tv_shoot_mobile_ver.setText(db_publiced);
 
+			cursor.close();
 			db.close();
 		} else {
 			tv_shoot_mobile_ver.setText(R.string.str_update_file_not_exist);
@@ -223,8 +225,12 @@ public class DataUpdate extends Activity implements Runnable {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				tv_sea_server_ver.setText(R.string.str_update_ver_file_not_exist);
+				tv_shoot_server_ver.setText(R.string.str_update_ver_file_not_exist);
 			} catch (IOException e) {
 				e.printStackTrace();
+				tv_sea_server_ver.setText(R.string.str_update_ver_file_not_exist);
+				tv_shoot_server_ver.setText(R.string.str_update_ver_file_not_exist);
 			}
 		} else {
 			tv_sea_server_ver.setText(R.string.str_update_ver_file_not_exist);
@@ -327,7 +333,7 @@ public class DataUpdate extends Activity implements Runnable {
 				if (is == null)
 					throw new RuntimeException("stream is null");
 
-				File myTempFile = new File(myPath);
+				File myTempFile = new File(myPath + ".tmp");
 				FileOutputStream fos = new FileOutputStream(myTempFile);
 				ds = 0;
 
@@ -341,6 +347,8 @@ public class DataUpdate extends Activity implements Runnable {
 					fos.write(buf, 0, numread);
 					ds += numread;
 				} while (true);
+				fos.close();
+				myTempFile.renameTo(new File(myPath));
 
 				flg_status = Fisherman.FILE_UPDATE_OK;
 				is.close();

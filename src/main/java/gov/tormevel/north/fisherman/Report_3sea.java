@@ -129,6 +129,7 @@ public class Report_3sea extends Activity {
 				tv_wind_3.setText(transformWindStr(cursor.getString(17)));
 				tv_wind_wave_3.setText(cursor.getString(18));
 			}
+			cursor.close();
 			db.close();
 		} else {
 			// no data

@@ -94,6 +94,7 @@ public class Report_nearsea extends Activity {
 				tv_wind_wave.setText(cursor.getString(7));
 				tv_wave_height.setText(cursor.getString(8));				
 			}
+			cursor.close();
 			db.close();
 		} else {
 			// no data

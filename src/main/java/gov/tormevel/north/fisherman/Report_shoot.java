@@ -75,6 +75,7 @@ public class Report_shoot extends Activity {
 				tv_shoot_area.setText(transformTagStr(cursor.getString(2)));
 				tv_shoot_time.setText(transformTagStr(cursor.getString(3)));
 			}
+			cursor.close();
 			db.close();
 		} else {
 			// no data

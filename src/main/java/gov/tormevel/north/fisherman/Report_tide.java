@@ -174,6 +174,7 @@ public class Report_tide extends Activity {
 				for (int d = 0; d < 3; d++) {
 					// Rows come in descending order_id, so the first row belongs in the
 					// highest-numbered slot.
+					cursor.close();
 					cursor = db.query("tide_detail", null, "area_id=" + area_id + " AND date_id=" + d, null, null, null, "date_id, order_id DESC");
 					cursor.moveToFirst();					
 					
@@ -256,6 +257,7 @@ public class Report_tide extends Activity {
 						}
 				}
 			}
+			cursor.close();
 			db.close();
 		} else {
 			// no data

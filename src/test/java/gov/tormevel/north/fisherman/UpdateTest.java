@@ -16,6 +16,8 @@ import android.widget.PopupMenu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -111,6 +113,26 @@ public class UpdateTest extends AppTest {
 		update.findViewById(R.id.btn_update_shoot_update).performClick();
 		assertEquals(string(R.string.str_update_shoot) + "資料檔更新成功。", awaitToast(2));
 		assertEquals("shoot-v2", text(update, R.id.tv_update_shoot_mobile_ver));
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffKeepsThePhonesFile() throws Exception {
+		serve("sea-v2", "shoot-v2");
+		final byte[] part = new byte[4096];
+		System.arraycopy(Files.readAllBytes(new File(served, Fisherman.db_sea).toPath()), 0, part, 0, part.length);
+		server.createContext("/fisherman/" + Fisherman.db_sea, exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write(part);
+			out.flush();
+			throw new IOException("the connection drops");
+		});
+		dataFile(new File(DATA, Fisherman.db_sea), "fisherman_sea", "sea-v1").close();
+		DataUpdate update = openUpdateScreen();
+		awaitToast(0);
+		update.findViewById(R.id.btn_update_sea_update).performClick();
+		assertEquals(string(R.string.str_update_sea) + "資料檔更新失敗。", awaitToast(1));
+		assertEquals("sea-v1", text(update, R.id.tv_update_sea_mobile_ver));
 	}
 
 	@Test
