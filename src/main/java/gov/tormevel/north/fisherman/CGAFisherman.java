@@ -236,10 +236,10 @@ public class CGAFisherman extends ListActivity {
 		lv.setOnItemClickListener(lvClick);
 	}
 
-	public boolean onCreateOptionsMenu(Menu Mn) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		MenuInflater inflater=getMenuInflater();
-		inflater.inflate(R.menu.menu, Mn);
+		inflater.inflate(R.menu.menu, menu);
 		
 		return true;
 		
@@ -271,7 +271,6 @@ public class CGAFisherman extends ListActivity {
 		
 		Log.e("CGA", Integer.toString(keyCode));
 		
-		boolean is_back_key=false;
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			switch(flag_menu) {
@@ -285,7 +284,7 @@ public class CGAFisherman extends ListActivity {
 			}
 		}
 		
-		return is_back_key;
+		return false;
 	}
 
 	private AdapterView.OnItemClickListener lvClick=new AdapterView.OnItemClickListener() {
@@ -489,7 +488,7 @@ public class CGAFisherman extends ListActivity {
 	private DialogInterface.OnClickListener aboutCloseClick=new DialogInterface.OnClickListener() {
 		
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			
 		}
 	};
