@@ -43,7 +43,7 @@ public class DataUpdate extends Activity implements Runnable {
 	private int flg_type;
 	private int flg_status;
 
-	private int ds;
+	private int downloaded_bytes;
 
 	private File fn;
 	private String strFN;
@@ -326,16 +326,15 @@ public class DataUpdate extends Activity implements Runnable {
 			try {
 				URL myURL = new URL(strURL);
 
-				String myPath = strPath;
 				URLConnection conn = myURL.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				if (is == null)
 					throw new RuntimeException("stream is null");
 
-				File myTempFile = new File(myPath + ".tmp");
+				File myTempFile = new File(strPath + ".tmp");
 				FileOutputStream fos = new FileOutputStream(myTempFile);
-				ds = 0;
+				downloaded_bytes = 0;
 
 				byte buf[] = new byte[128];
 				int numread;
@@ -345,10 +344,10 @@ public class DataUpdate extends Activity implements Runnable {
 						break;
 
 					fos.write(buf, 0, numread);
-					ds += numread;
+					downloaded_bytes += numread;
 				} while (true);
 				fos.close();
-				myTempFile.renameTo(new File(myPath));
+				myTempFile.renameTo(new File(strPath));
 
 				flg_status = Fisherman.FILE_UPDATE_OK;
 				is.close();
