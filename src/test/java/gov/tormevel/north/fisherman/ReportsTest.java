@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6: the reports read from the data files, and going back, all from the start. */
+/** The reports read from the data files, and going back, all from the start. */
 public class ReportsTest extends AppTest {
 	static final String WIND = "東北風4至5級轉6級轉7級";
 	static final String WIND_SHOWN = "東北風4至5級轉\n6級轉7級";

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 1, and the README's start command: the top list as the app shows it after its start. */
+/** The README's start command: the top list as the app shows it after its start. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.UpdateServer;
 
-/** Jobs 7 to 11, from the options menu, against the stand-in update server in stubs/. */
+/** About, settings and the update screen, from the options menu, against the stand-in update server in stubs/. */
 public class UpdateTest extends AppTest {
 	private File served;
 	private HttpServer server;
